@@ -297,9 +297,10 @@ public class PlayGround extends BaseAdapter {
                     differ = result.size()-(txtHolder[53].textArray.size()+txtHolder[56].textArray.size());
                 }
 
-                backReverse(differ+1);
+                backReverse(differ);
 
-                result.subList(differ+1,result.size()).clear();
+                result.clear();
+                readFileSave();
 
                 indexArray = Integer.parseInt(readLastDie().substring(0, readLastDie().indexOf("/")));
                 writeLastContainer(Integer.toString(indexArray));
@@ -886,9 +887,10 @@ public class PlayGround extends BaseAdapter {
                     differ = result.size()-(txtHolder[53].textArray.size()+txtHolder[56].textArray.size());
                 }
 
-                backReverse(differ+1);
+                backReverse(differ);
 
-                result.subList(differ+1,result.size()).clear();
+                result.clear();
+                readFileSave();
 
                 indexArray = Integer.parseInt(readLastDie().substring(0, readLastDie().indexOf("/")));
                 writeLastContainer(Integer.toString(indexArray));
@@ -1005,7 +1007,7 @@ public class PlayGround extends BaseAdapter {
 
                 if(i==stopSave-1){
                     if(currentLine.contains("r") || currentLine.contains("l")) {
-                        writer.write(currentLine);
+                        writer.write(currentLine.substring(0, currentLine.length()-1));
                     }
                 }else {
                     writer.write(currentLine + "\r\n");

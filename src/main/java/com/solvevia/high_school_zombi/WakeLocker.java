@@ -1,0 +1,27 @@
+package com.solvevia.high_school_zombi;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+/**
+ * держит процессор, пока AlarmReceiver будит игру
+ */
+public abstract class WakeLocker {
+    private static PowerManager.WakeLock wakeLock;
+
+    public static void acquire(Context context) {
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "high_school_zombi:alarm");
+        wakeLock.acquire();
+    }
+
+    public static void release() {
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
+        wakeLock = null;
+    }
+}
