@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +30,7 @@ public class Host {
 
     /** The launcher starts splash_screen; after its 3 s it starts MainActivity, which the system then creates. */
     static ActivityController<MainActivity> launch() throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         splash_screen splash = Robolectric.buildActivity(splash_screen.class, launcher).setup().get();
         Intent next = null;
@@ -58,7 +59,8 @@ public class Host {
     }
 
     static String last(MainActivity activity) {
-        return activity.playGroundMain.result.get(activity.playGroundMain.result.size() - 1);
+        List<String> chat = activity.playGroundMain.result;
+        return chat.isEmpty() ? "" : chat.get(chat.size() - 1);
     }
 
     static View lastRow(MainActivity activity) {
