@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +102,21 @@ public class Host {
             lastRow(activity).findViewById(c == 'L' ? R.id.left : R.id.right).performClick();
         }
         return toStop(activity);
+    }
+
+    /** The menu's row of this name, the menu shown first. */
+    static View menuRow(MainActivity activity, String name) {
+        ListView menu = (ListView) activity.findViewById(R.id.menu_list);
+        if (menu.getVisibility() != View.VISIBLE) {
+            activity.findViewById(R.id.menu_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i).findViewById(R.id.music_txt)).getText().toString().equals(name)) {
+                return menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no menu row " + name);
     }
 
     static String read(String name) {
