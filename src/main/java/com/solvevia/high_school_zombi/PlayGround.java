@@ -551,7 +551,7 @@ public class PlayGround extends BaseAdapter {
                 count[0] = countGet(count[0]);
                 if(activity.start) {
 
-                    if (result.get(result.size() - 1).equals("6<ответ>") || result.get(result.size() - 1).contains("<погиб>")) {
+                    if (result.get(result.size() - 1).equals("6<ответ>")) {
 
                         activity.start = false;
                         activity.onScreen = true;
