@@ -31,7 +31,7 @@ public class Host {
 
     /** The launcher starts splash_screen; after its 3 s it starts MainActivity, which the system then creates. */
     static ActivityController<MainActivity> launch() throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(360_000_000, 0));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         splash_screen splash = Robolectric.buildActivity(splash_screen.class, launcher).setup().get();
         Intent next = null;
