@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lv.smoothScrollToPositionFromTop(playGroundMain.getCount(), 0, 700);
+                lv.setSelection(playGroundMain.getCount() - 1);
             }
         });
 

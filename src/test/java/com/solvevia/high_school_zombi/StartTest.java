@@ -36,6 +36,16 @@ public class StartTest {
         assertEquals(String.join("\r\n", story), Host.read("myText.txt"));
         assertEquals("0", Host.read("lastCont.txt"));
         assertEquals(String.valueOf(story.size() - 1), Host.read("lastLine.txt"));
+
+        Host.lastRow(activity).findViewById(R.id.left).performClick();
+        Host.idle(3000);
+        Host.row(activity, 0);
+        Host.idle(3000);
+        assertEquals(View.VISIBLE, activity.getDown().getVisibility());
+        activity.getDown().performClick();
+        Host.idle(3000);
+        assertEquals(chat.size() - 1, activity.getLv().getLastVisiblePosition());
+        assertEquals(View.GONE, activity.getDown().getVisibility());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.os.*;
-import android.widget.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
@@ -106,14 +105,7 @@ public class WaitTest {
         MainActivity a = c.get();
         assertEquals(WAIT, Host.play(a, PATH));
         assertEquals(1, alarms().getScheduledAlarms().size());
-        a.findViewById(R.id.menu_btn).performClick();
-        Host.idle(100);
-        ListView menu = (ListView) a.findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i).findViewById(R.id.music_txt)).getText().toString().equals("Быстрый режим")) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        Host.menuRow(a, "Быстрый режим").performClick();
         assertEquals(R.drawable.fast_mode_on, (int) a.menuAdapter.image.get(1));
         assertEquals("true", Host.read("fastMode.txt"));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
