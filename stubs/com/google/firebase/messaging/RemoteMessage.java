@@ -4,7 +4,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging is not served here): a push message
- * whose notification body is the "body" extra of the intent that delivered it.
+ * whose notification body is the "body" extra of the intent that delivered it; without that extra the message
+ * carries data only and has no notification part.
  */
 public class RemoteMessage {
     private final Bundle data;
@@ -14,7 +15,7 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return new Notification(data.getString("body"));
+        return data.containsKey("body") ? new Notification(data.getString("body")) : null;
     }
 
     public static class Notification {

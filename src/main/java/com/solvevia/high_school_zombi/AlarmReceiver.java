@@ -58,7 +58,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     return false;
                 }
             }
-            return true;
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
     }
 

@@ -130,6 +130,7 @@ public class Fill_Tree {
                     }
                 }
             }
+            br.close();
         } catch (FileNotFoundException e) {
             Toast.makeText(cont,"FileNotFoundException",Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -163,6 +164,7 @@ public class Fill_Tree {
                     }
                 }
             }
+            br.close();
         } catch (FileNotFoundException e) {
             Toast.makeText(cont, "FileNotFoundException", Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -178,6 +180,7 @@ public class Fill_Tree {
             FileInputStream fin = cont.openFileInput("lastCont.txt");
             BufferedReader bin=new BufferedReader(new InputStreamReader(fin));
             line=bin.readLine();
+            bin.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

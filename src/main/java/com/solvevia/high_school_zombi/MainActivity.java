@@ -142,7 +142,8 @@ public class MainActivity extends AppCompatActivity {
         int day = Integer.parseInt(mark.substring(0, mark.indexOf("/")));
         int hour = Integer.parseInt(mark.substring(mark.indexOf("/") + 1, mark.indexOf("#")));
         int min = Integer.parseInt(mark.substring(mark.indexOf("#") + 1));
-        return now >= (day * 24 + hour) * 60 + min;
+        //*День отметки позже завтрашнего: отметка прошлого года*
+        return c.get(Calendar.DAY_OF_YEAR) < day - 1 || now >= (day * 24 + hour) * 60 + min;
     }
 
     public void startMusic(MediaPlayer mediaPlayer) {

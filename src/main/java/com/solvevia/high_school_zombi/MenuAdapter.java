@@ -289,6 +289,7 @@ public class MenuAdapter extends BaseAdapter {
                 strings[i] = edited;
                 i++;
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -52,6 +52,7 @@ public class PlayGround extends BaseAdapter {
     int run_time= 2000, speed_time = 60;
     final int[] count = {-1};
     View conView;
+    boolean popUpShown;
 
 
     public PlayGround(MainActivity mainActivity, ArrayList<String> prgmNameList, TextHolder[] textHolders) {
@@ -628,6 +629,7 @@ public class PlayGround extends BaseAdapter {
     public void shortenDelay(Handler h, String line, final PlayGround playGround, int[] count, int[] delay, Runnable runnable, final TextHolder[] container, final int index) {
 
         result.add(line);
+        popUpShown = false;
 
         if(line.contains("&")) {
             writeToFile(line, true);
@@ -773,6 +775,10 @@ public class PlayGround extends BaseAdapter {
      ///  END GAME POP UP ///
 
     public void endPopUp(final boolean firstPart){
+        if(popUpShown){
+            return;
+        }
+        popUpShown = true;
 
 
         final Dialog end = new Dialog(context);
@@ -857,6 +863,10 @@ public class PlayGround extends BaseAdapter {
     /// DEATH POP-UP ///
 
    public void deathPopUp(final String line){
+        if(popUpShown){
+            return;
+        }
+        popUpShown = true;
 
         final Dialog death = new Dialog(context);
         death.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1127,6 +1137,7 @@ public class PlayGround extends BaseAdapter {
             BufferedReader bR = new BufferedReader(new InputStreamReader(inputStream));
 
             line = bR.readLine();
+            bR.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1160,6 +1171,7 @@ public class PlayGround extends BaseAdapter {
             BufferedReader bR = new BufferedReader(new InputStreamReader(inputStream));
 
             line = bR.readLine();
+            bR.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1212,6 +1224,7 @@ public class PlayGround extends BaseAdapter {
             BufferedReader bR = new BufferedReader(new InputStreamReader(inputStream));
 
             line = bR.readLine();
+            bR.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1247,6 +1260,7 @@ public class PlayGround extends BaseAdapter {
             BufferedReader bR = new BufferedReader(new InputStreamReader(inputStream));
 
             line = bR.readLine();
+            bR.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1283,6 +1297,7 @@ public class PlayGround extends BaseAdapter {
             while ((line = bR.readLine()) != null) {
                 result.add(line);
             }
+            bR.close();
             notifyDataSetChanged();
             activity.getLv().clearFocus();
             activity.getLv().post(new Runnable() {
@@ -1313,9 +1328,11 @@ public class PlayGround extends BaseAdapter {
             while ((line = bR.readLine()) != null) {
                 count++;
                 if (line.contains(str)) {
+                    bR.close();
                     return count;
                 }
             }
+            bR.close();
 
 
         } catch (IOException e) {
@@ -1352,6 +1369,7 @@ public class PlayGround extends BaseAdapter {
             BufferedReader bR = new BufferedReader(new InputStreamReader(inputStream));
 
             line = bR.readLine();
+            bR.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -26,6 +26,9 @@ public class splash_screen extends AppCompatActivity {
             public void run() {
                 try {
                     sleep(3000);
+                    if (isFinishing() || isChangingConfigurations()) {
+                        return;
+                    }
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     startActivity(intent);
                     finish();

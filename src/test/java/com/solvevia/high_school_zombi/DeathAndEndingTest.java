@@ -42,6 +42,7 @@ public class DeathAndEndingTest {
         assertEquals("3", Host.read("death_times.txt"));
         Dialog death = ShadowDialog.getLatestDialog();
         assertTrue(death.isShowing());
+        assertEquals(1, shownOnceRedrawn(a, R.id.death_pop_btn));
         death.findViewById(R.id.death_pop_btn).performClick();
         assertEquals("23/5", Host.read("preLast.txt"));
         rewound(a, at23);
@@ -87,6 +88,7 @@ public class DeathAndEndingTest {
         Host.play(c.get(), "L".repeat(15) + "RL");
         assertEquals("1", Host.read("bonus.txt").split("\r\n")[3]);
         Dialog end = end(R.string.e_start_a, R.string.end_first, R.string.serii);
+        assertEquals(1, shownOnceRedrawn(c.get(), R.id.restart));
         end.findViewById(R.id.rate_end_btn).performClick();
         assertEquals("market://details?id=com.solvevia.high_school_zombi",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
@@ -148,6 +150,14 @@ public class DeathAndEndingTest {
             assertEquals(Host.app().getString(texts[i]), ((TextView) end.findViewById(ids[i])).getText().toString());
         }
         return end;
+    }
+
+    /** How many dialogs holding this view have been shown, once the chat's last row has been drawn twice. */
+    private static long shownOnceRedrawn(MainActivity a, int id) {
+        Host.lastRow(a);
+        a.playGroundMain.notifyDataSetChanged();
+        Host.idle(100);
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(id) != null).count();
     }
 
     /** Taps restart, stopping the System.exit that ends it. */

@@ -71,9 +71,12 @@ public class ShopTest {
 
     @Test
     public void aPushMessagePostsANotificationThatOpensTheGame() {
+        Intent data = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "server");
+        Robolectric.buildService(MyFirebaseMessagingService.class, data).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("body", "Питер снова в сети");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
-        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Школа Зомби", shadowOf(posted).getContentTitle().toString());
         assertEquals("Питер снова в сети", shadowOf(posted).getContentText().toString());

@@ -67,9 +67,14 @@ public class WaitTest {
 
     @Test
     public void alarmWithTheAppInTheBackgroundNotifies() throws Exception {
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Home");
-        shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(other));
+        ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo(); // all a modern Android lists
+        own.topActivity = new ComponentName(Host.app(), MainActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ShadowActivityManager am = shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE));
+        am.setTasks(List.of(own));
+        am.setProcesses(List.of(process));
         Host.app().sendBroadcast(new Intent(Host.app(), AlarmReceiver.class));
         Host.idle(10);
 
@@ -127,7 +132,7 @@ public class WaitTest {
     }
 
     @Test
-    public void waitingMarkIsFiveMinutesOnAcrossTheHourAndTheDay() throws Exception {
+    public void waitingMarkIsFiveMinutesOnAcrossTheHourAndTheDayAndEndsWithTheYear() throws Exception {
         MainActivity a = Host.launch().get();
         TimeZone saved = TimeZone.getDefault();
         try {
@@ -145,5 +150,7 @@ public class WaitTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+        Files.write(file("calendar.txt").toPath(), "367/0#3".getBytes()); // set at 23:58 on 31 December of a leap year
+        assertTrue(a.waitingTimePassed());
     }
 }
