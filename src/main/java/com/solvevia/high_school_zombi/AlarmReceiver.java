@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void writeWaitTimeAlert(String i) {
         FileOutputStream fOut = null;
         try {
-            fOut = cont.openFileOutput("timeBoolean.txt", cont.MODE_PRIVATE);
+            fOut = cont.openFileOutput("timeBoolean.txt", Context.MODE_PRIVATE);
             fOut.write(i.getBytes());
             OutputStreamWriter osw = new OutputStreamWriter(fOut);
             osw.flush();

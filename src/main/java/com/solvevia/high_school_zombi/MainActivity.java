@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void writeSetting(String file, String str) {
         try {
-            FileOutputStream fileout = openFileOutput(file, 0);
+            FileOutputStream fileout = openFileOutput(file, Context.MODE_PRIVATE);
             fileout.write(str.getBytes());
             OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
             outputWriter.flush();

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -143,7 +144,7 @@ public class MenuAdapter extends BaseAdapter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                author.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                author.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 author.getWindow().setLayout(activity.getWidthDisplay()*95/100, activity.getHeightDisplay()*95/100);
                                 author.show();
                             }
@@ -250,7 +251,7 @@ public class MenuAdapter extends BaseAdapter {
         final Dialog bonus = new Dialog(context);
         bonus.requestWindowFeature(Window.FEATURE_NO_TITLE);
         bonus.setContentView(R.layout.bonus);
-        bonus.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        bonus.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Button bonus_cancel = (Button) bonus.findViewById(R.id.exit_bonus);
         bonus_cancel.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +320,7 @@ public class MenuAdapter extends BaseAdapter {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                buy_pop.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                buy_pop.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 buy_pop.getWindow().setLayout(activity.getWidthDisplay()*90/100, activity.getHeightDisplay()*65/100);
                 buy_pop.show();
             }

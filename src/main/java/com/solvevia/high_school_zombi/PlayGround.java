@@ -930,7 +930,7 @@ public class PlayGround extends BaseAdapter {
     public void writeCalendar(String str){
 
         try {
-            FileOutputStream fileout=context.openFileOutput("calendar.txt", 0);
+            FileOutputStream fileout=context.openFileOutput("calendar.txt", Context.MODE_PRIVATE);
             fileout.write(str.getBytes());
             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
             outputWriter.flush();
@@ -1039,7 +1039,7 @@ public class PlayGround extends BaseAdapter {
 
     public void writeToFile(String str, boolean last) {
         try {
-            FileOutputStream fos =context.openFileOutput("myText.txt", 32768);
+            FileOutputStream fos =context.openFileOutput("myText.txt", Context.MODE_APPEND);
             fos.write(str.getBytes());
             OutputStreamWriter out =new OutputStreamWriter(fos);
             if(!last) {
@@ -1059,7 +1059,7 @@ public class PlayGround extends BaseAdapter {
 
     public void writeBonus(String str) {
         try {
-            FileOutputStream fos =context.openFileOutput("bonus.txt", 32768);
+            FileOutputStream fos =context.openFileOutput("bonus.txt", Context.MODE_APPEND);
             fos.write(str.getBytes());
             OutputStreamWriter out =new OutputStreamWriter(fos);
 
@@ -1116,7 +1116,7 @@ public class PlayGround extends BaseAdapter {
     public void writeLastContainer(String str) {
 
         try {
-            FileOutputStream fileout=context.openFileOutput("lastCont.txt", 0);
+            FileOutputStream fileout=context.openFileOutput("lastCont.txt", Context.MODE_PRIVATE);
             fileout.write(str.getBytes());
             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
             outputWriter.flush();
@@ -1150,7 +1150,7 @@ public class PlayGround extends BaseAdapter {
     public void writeLastLine(String str) {
 
         try {
-            FileOutputStream fileout=context.openFileOutput("lastLine.txt", 0);
+            FileOutputStream fileout=context.openFileOutput("lastLine.txt", Context.MODE_PRIVATE);
             fileout.write(str.getBytes());
             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
             outputWriter.flush();
@@ -1185,7 +1185,7 @@ public class PlayGround extends BaseAdapter {
     public void writeEndOfGame(String str) {
 
         try {
-            FileOutputStream fileout=context.openFileOutput("endOfGame.txt", 0);
+            FileOutputStream fileout=context.openFileOutput("endOfGame.txt", Context.MODE_PRIVATE);
             fileout.write(str.getBytes());
             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
             outputWriter.flush();
@@ -1203,7 +1203,7 @@ public class PlayGround extends BaseAdapter {
     public void writeWaitTime(String str) {
 
         try {
-            FileOutputStream fileout=context.openFileOutput("timeBoolean.txt", 0);
+            FileOutputStream fileout=context.openFileOutput("timeBoolean.txt", Context.MODE_PRIVATE);
             fileout.write(str.getBytes());
             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
             outputWriter.flush();
@@ -1239,7 +1239,7 @@ public class PlayGround extends BaseAdapter {
     public void writeTillDie(String str) {
 
         try {
-            FileOutputStream fileout=context.openFileOutput("preLast.txt", 0);
+            FileOutputStream fileout=context.openFileOutput("preLast.txt", Context.MODE_PRIVATE);
             fileout.write(str.getBytes());
             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
             outputWriter.flush();
@@ -1274,7 +1274,7 @@ public class PlayGround extends BaseAdapter {
     public void writeDeathTimes(String str) {
 
         try {
-            FileOutputStream fileout=context.openFileOutput("death_times.txt", 0);
+            FileOutputStream fileout=context.openFileOutput("death_times.txt", Context.MODE_PRIVATE);
             fileout.write(str.getBytes());
             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
             outputWriter.flush();
@@ -1348,7 +1348,7 @@ public class PlayGround extends BaseAdapter {
     public void writeSecondDeathLine(String str) {
 
         try {
-            FileOutputStream fileout=context.openFileOutput("secondDeath.txt", 0);
+            FileOutputStream fileout=context.openFileOutput("secondDeath.txt", Context.MODE_PRIVATE);
             fileout.write(str.getBytes());
             OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
             outputWriter.flush();
