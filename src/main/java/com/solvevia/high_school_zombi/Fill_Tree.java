@@ -15,11 +15,11 @@ public class Fill_Tree {
 
     Context cont;
 
-    public  Fill_Tree(TextHolder[] textHolder,Context cont,boolean main){
+    public  Fill_Tree(TextHolder[] textHolder,Context cont,boolean secondStory){
         this.cont=cont;
 
         fillPos(textHolder);
-        if(main==false) {
+        if(secondStory==false) {
             readFile(cont, textHolder);
         }
         else{

@@ -36,7 +36,7 @@ public class MenuAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     MainActivity activity;
     ArrayList<Integer> image;
-    ListView lv3;
+    ListView bonusList;
     public MenuAdapter(MainActivity mainActivity, String[] prgmNameList, ArrayList<Integer> img) {
         result=prgmNameList;
         context=mainActivity;
@@ -134,8 +134,8 @@ public class MenuAdapter extends BaseAdapter {
                         author.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         author.setContentView(R.layout.authors);
                         Handler handler = new Handler();
-                        Button photo_cancel = (Button) author.findViewById(R.id.author_close);
-                        photo_cancel.setOnClickListener(new View.OnClickListener() {
+                        Button author_cancel = (Button) author.findViewById(R.id.author_close);
+                        author_cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
                                 author.cancel();
@@ -217,36 +217,36 @@ public class MenuAdapter extends BaseAdapter {
             imageId.add(R.drawable.rich_on);
         else
             imageId.add(R.drawable.rich_off);
-        final ArrayList<Integer> imageId2 = new ArrayList<Integer>();
+        final ArrayList<Integer> checkId = new ArrayList<Integer>();
         if (bonus_gain[0].equals("1"))
-            imageId2.add(R.drawable.check_on);
+            checkId.add(R.drawable.check_on);
         else
-            imageId2.add(R.drawable.check_off);
+            checkId.add(R.drawable.check_off);
         if (bonus_gain[1].equals("1"))
-            imageId2.add(R.drawable.check_on);
+            checkId.add(R.drawable.check_on);
         else
-            imageId2.add(R.drawable.check_off);
+            checkId.add(R.drawable.check_off);
         if (bonus_gain[2].equals("1"))
-            imageId2.add(R.drawable.check_on);
+            checkId.add(R.drawable.check_on);
         else
-            imageId2.add(R.drawable.check_off);
+            checkId.add(R.drawable.check_off);
         if (bonus_gain[3].equals("1"))
-            imageId2.add(R.drawable.check_on);
+            checkId.add(R.drawable.check_on);
         else
-            imageId2.add(R.drawable.check_off);
+            checkId.add(R.drawable.check_off);
         if (bonus_gain[4].equals("1"))
-            imageId2.add(R.drawable.check_on);
+            checkId.add(R.drawable.check_on);
         else
-            imageId2.add(R.drawable.check_off);
+            checkId.add(R.drawable.check_off);
         if (bonus_gain[5].equals("1"))
-            imageId2.add(R.drawable.check_on);
+            checkId.add(R.drawable.check_on);
         else
-            imageId2.add(R.drawable.check_off);
+            checkId.add(R.drawable.check_off);
 
         if (bonus_gain[6].equals("1"))
-            imageId2.add(R.drawable.check_on);
+            checkId.add(R.drawable.check_on);
         else
-            imageId2.add(R.drawable.check_off);
+            checkId.add(R.drawable.check_off);
 
         final Dialog bonus = new Dialog(context);
         bonus.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -267,13 +267,13 @@ public class MenuAdapter extends BaseAdapter {
             public void run() {
                 bonus.show();
                 bonus.getWindow().setLayout(activity.getWidthDisplay()*95/100, activity.getHeightDisplay()*95/100);
-                lv3 = (ListView) bonus.findViewById(R.id.bonus_list);
-                BonusAdapter menuAdapter = new BonusAdapter(activity, first_txt, second_txt, imageId, imageId2);
-                lv3.setAdapter(menuAdapter);
-                ViewGroup.LayoutParams params = lv3.getLayoutParams();
+                bonusList = (ListView) bonus.findViewById(R.id.bonus_list);
+                BonusAdapter bonusAdapter = new BonusAdapter(activity, first_txt, second_txt, imageId, checkId);
+                bonusList.setAdapter(bonusAdapter);
+                ViewGroup.LayoutParams params = bonusList.getLayoutParams();
                 params.height = activity.getHeightDisplay()*85/100;
-                lv3.setLayoutParams(params);
-                lv3.requestLayout();
+                bonusList.setLayoutParams(params);
+                bonusList.requestLayout();
             }
         });
     }
@@ -302,8 +302,8 @@ public class MenuAdapter extends BaseAdapter {
         buy_pop.requestWindowFeature(Window.FEATURE_NO_TITLE);
         buy_pop.setContentView(R.layout.buy_inapp);
         Handler handler = new Handler();
-        Button death_start = (Button) buy_pop.findViewById(R.id.buy_exit);
-        death_start.setOnClickListener(new View.OnClickListener() {
+        Button buy_cancel = (Button) buy_pop.findViewById(R.id.buy_exit);
+        buy_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 buy_pop.cancel();

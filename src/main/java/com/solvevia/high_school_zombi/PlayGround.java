@@ -719,8 +719,8 @@ public class PlayGround extends BaseAdapter {
             }
             if (indexArray == 57 && count[0] == 23 || indexArray == 58 && count[0] == 23) {
                 File dir = activity.getFilesDir();
-                File myText = new File(dir, "death_times.txt");
-                if(!myText.exists()){
+                File deathTimes = new File(dir, "death_times.txt");
+                if(!deathTimes.exists()){
                     reWriteBonus("1", 4);
                     bonus_pop_up(R.drawable.death_big, "\"Жизнь без смерти\"");
                 }
@@ -737,8 +737,8 @@ public class PlayGround extends BaseAdapter {
         ura_pop.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ura_pop.setContentView(R.layout.mini_games);
         ura_pop.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button end_cancel = (Button) ura_pop.findViewById(R.id.bonus_ura_exit);
-        end_cancel.setOnClickListener(new OnClickListener() {
+        Button ura_cancel = (Button) ura_pop.findViewById(R.id.bonus_ura_exit);
+        ura_cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ura_pop.cancel();
