@@ -157,7 +157,7 @@ public class MenuAdapter extends BaseAdapter {
                         final String appPackageName = activity.getPackageName();
                         try {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                         }
                         break;
@@ -168,7 +168,7 @@ public class MenuAdapter extends BaseAdapter {
                     case "Другие игры":
                         try {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=YOUR_DEVELOPER_ID")));
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")));
                         }
                         break;
@@ -280,8 +280,7 @@ public class MenuAdapter extends BaseAdapter {
 
     public String[] readBonus(String[] strings) {
         try {
-            FileInputStream fileInputStream;
-            fileInputStream = context.openFileInput("bonus.txt");
+            FileInputStream fileInputStream = context.openFileInput("bonus.txt");
 
             int i = 0;
             BufferedReader br = new BufferedReader(new InputStreamReader(fileInputStream));
