@@ -138,12 +138,13 @@ public class MainActivity extends AppCompatActivity {
     public boolean waitingTimePassed() {
         String mark = readSetting("calendar.txt");
         Calendar c = Calendar.getInstance();
-        int now = (c.get(Calendar.DAY_OF_YEAR) * 24 + c.get(Calendar.HOUR_OF_DAY)) * 60 + c.get(Calendar.MINUTE);
+        int today = c.get(Calendar.DAY_OF_YEAR);
+        int now = (today * 24 + c.get(Calendar.HOUR_OF_DAY)) * 60 + c.get(Calendar.MINUTE);
         int day = Integer.parseInt(mark.substring(0, mark.indexOf("/")));
         int hour = Integer.parseInt(mark.substring(mark.indexOf("/") + 1, mark.indexOf("#")));
         int min = Integer.parseInt(mark.substring(mark.indexOf("#") + 1));
         //*День отметки позже завтрашнего: отметка прошлого года*
-        return c.get(Calendar.DAY_OF_YEAR) < day - 1 || now >= (day * 24 + hour) * 60 + min;
+        return today < day - 1 || now >= (day * 24 + hour) * 60 + min;
     }
 
     public void startMusic(MediaPlayer mediaPlayer) {
